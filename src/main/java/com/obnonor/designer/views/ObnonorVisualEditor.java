@@ -6,7 +6,6 @@ import com.obnonor.client.netservice.RequestService;
 import com.obnonor.client.visualeditor.VisualEditor;
 import com.obnonor.common.ObnonorCommonPlugin;
 import com.obnonor.common.constants.Constants;
-import com.obnonor.common.dialog.InputDialog;
 import com.obnonor.common.natures.ObnonorProject;
 import com.obnonor.common.natures.ObnonorProjectSettings;
 import com.obnonor.common.pluginprojectinfo.PluginInfo;
@@ -65,6 +64,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
@@ -167,6 +167,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		int mode = 3;
 		
 		IProject project = null;
+		ObnonorProject obnonorProject = null;
 
 		if (_file != null)
 		{
@@ -196,7 +197,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 			//otherwise it is a HTML project that does not make sense to be using the Obnonor Visual Editor...
 			if (ObnonorProject.isJavaPlatformProject(project))
 			{
-				ObnonorProject obnonorProject = ObnonorProject.create(project);
+				obnonorProject = ObnonorProject.create(project);
 			
 				if (obnonorProject != null)
 				{
@@ -206,14 +207,12 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 					
 					PluginInfo pluginInfo = PluginInfo.getInstance(project);
 					resources = pluginInfo.getPluginJarResources();
-					
-					//Merge schemas for Tag Extensibility
-					loadAndMergeSchema(tagMappingFiles, obnonorProject);
 				}
 			}
 		}
 		
 		_obnonorComposite.create(_contextName, "", tagMappingFiles, stylesheetFiles, resources, defaultStylesheet, null, mode);
+		_clientSession = _obnonorComposite.getClientSession();
 
 		// The workspace has to exist before any getDesigner() call below; until it does,
 		// getDesigner() returns null.
@@ -228,6 +227,9 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 		//Register the Selection Decorator
 		getDesigner().setSelectionDecorator(this);
+
+		//Merge schemas for Tag Extensibility
+		loadAndMergeSchema(tagMappingFiles, obnonorProject);
 		
 		//Load the max number of undo's from the preference store
 		int maxUndos = ObnonorCommonPlugin.getDefault().getPreferenceStore().getInt("visual_editor_undos");
@@ -786,7 +788,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 				parent.insertChildAt(child, position, true);
 
 				//Trigger the element added event
-				designer.fireElementAdded(elementModel, parent);
+				designer.fireElementAdded(child, parent);
 			}
 
 			updateUndoRedoActions();
@@ -1555,7 +1557,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 	public int getGroupBorderWidth()
 	{
-		int width = ObnonorCommonPlugin.getPreferencesPropertyInt("selection_style");
+		int width = ObnonorCommonPlugin.getPreferencesPropertyInt("group_width");
 		return width != 0 ? width : Constants.DEFAULT_GROUP_BORDER_WIDTH;
 	}
 

@@ -349,7 +349,7 @@ public class UndoRedoAction implements ModelListener {
     }
 
     public void componentAttributeChanged(ElementModel element, String key,
-            String oldValue, String newValue) {
+            String newValue, String oldValue) {
 
         if (isUndoRedoTrapped()) {
             return;

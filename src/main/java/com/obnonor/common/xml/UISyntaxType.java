@@ -1,0 +1,6 @@
+package com.obnonor.common.xml;
+
+public enum UISyntaxType
+{
+	NXML, XAL, XAL_HTML, XAL_JAVA
+}

@@ -1,0 +1,206 @@
+package com.obnonor.designer.editors;
+
+import com.obnonor.designer.properties.NxTabbedPropertySheetPage;
+import com.obnonor.designer.views.ObnonorVisualEditor;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
+
+/**
+ * Editor of a UI file: page 0 designs it, page 1 shows its source.
+ */
+public class ObnonorXmlEditor extends MultiPageEditorPart implements ISelectionProvider
+{
+	private ObnonorVisualEditor _obnonorVisualEditor;
+	private ScrolledComposite _designPage;
+	private StyledText _sourcePage;
+	private NxTabbedPropertySheetPage _propertyPage;
+	private ListenerList<ISelectionChangedListener> _selectionListeners = new ListenerList<ISelectionChangedListener>();
+	private boolean _dirty;
+	private boolean _loaded;
+
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException
+	{
+		super.init(site, input);
+		site.setSelectionProvider(this);
+		setPartName(input.getName());
+	}
+
+	protected void createPages()
+	{
+		_designPage = new ScrolledComposite(getContainer(), SWT.H_SCROLL | SWT.V_SCROLL);
+		_designPage.setExpandHorizontal(true);
+		_designPage.setExpandVertical(true);
+		_obnonorVisualEditor = new ObnonorVisualEditor();
+		_obnonorVisualEditor._obnonorXmlEditor = this;
+		_obnonorVisualEditor.setFile(getFile());
+		_obnonorVisualEditor.createPartControl(_designPage);
+		setPageText(addPage(_designPage), "Design");
+
+		_sourcePage = new StyledText(getContainer(), SWT.H_SCROLL | SWT.V_SCROLL);
+		setPageText(addPage(_sourcePage), "Source");
+		try (InputStream contents = getFile().getContents())
+		{
+			_sourcePage.setText(new String(contents.readAllBytes(), StandardCharsets.UTF_8));
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Leaving the source page loads its text into the designer; a failed load stays on the source page.
+	 */
+	protected void pageChange(int newPageIndex)
+	{
+		if (newPageIndex == 0)
+		{
+			_loaded = false;
+			_loaded = _obnonorVisualEditor.updateContents(_sourcePage.getText());
+			if (!_loaded)
+			{
+				return;
+			}
+		}
+		else if (_loaded)
+		{
+			_sourcePage.setText(getDocumentText());
+		}
+		super.pageChange(newPageIndex);
+	}
+
+	private String getDocumentText()
+	{
+		return _obnonorVisualEditor.getDesigner().getRootElement().toString();
+	}
+
+	public void setActivePage(int pageIndex)
+	{
+		super.setActivePage(pageIndex);
+	}
+
+	public ObnonorVisualEditor getObnonorVisualEditor()
+	{
+		return _obnonorVisualEditor;
+	}
+
+	private IFile getFile()
+	{
+		return ((IFileEditorInput) getEditorInput()).getFile();
+	}
+
+	public IProject getProject()
+	{
+		return getFile().getProject();
+	}
+
+	public void setMinDesignerSize(int width, int height)
+	{
+		_designPage.setMinSize(width, height);
+	}
+
+	public void updateIsDirty()
+	{
+		updateIsDirty(true);
+	}
+
+	public void updateIsDirty(boolean dirty)
+	{
+		_dirty = dirty;
+		firePropertyChange(PROP_DIRTY);
+	}
+
+	public boolean isDirty()
+	{
+		return _dirty;
+	}
+
+	public void doSave(IProgressMonitor monitor)
+	{
+		if (getActivePage() == 1)
+		{
+			pageChange(0);
+		}
+		try
+		{
+			getFile().setContents(new ByteArrayInputStream(getDocumentText().getBytes(StandardCharsets.UTF_8)), true, true, monitor);
+			updateIsDirty(false);
+		}
+		catch (CoreException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public void doSaveAs()
+	{
+	}
+
+	public boolean isSaveAsAllowed()
+	{
+		return false;
+	}
+
+	public NxTabbedPropertySheetPage getPropertyPage()
+	{
+		if (_propertyPage == null)
+		{
+			_propertyPage = new NxTabbedPropertySheetPage(this);
+		}
+		return _propertyPage;
+	}
+
+	public <T> T getAdapter(Class<T> adapter)
+	{
+		return adapter == IPropertySheetPage.class ? adapter.cast(getPropertyPage()) : super.getAdapter(adapter);
+	}
+
+	public void addSelectionChangedListener(ISelectionChangedListener listener)
+	{
+		_selectionListeners.add(listener);
+	}
+
+	public void removeSelectionChangedListener(ISelectionChangedListener listener)
+	{
+		_selectionListeners.remove(listener);
+	}
+
+	public ISelection getSelection()
+	{
+		return new StructuredSelection(_obnonorVisualEditor.getDesigner().getSelectedElement());
+	}
+
+	public void setSelection(ISelection selection)
+	{
+		_obnonorVisualEditor.getDesigner().setSelectedElement(new Vector(((IStructuredSelection) selection).toList()));
+		SelectionChangedEvent event = new SelectionChangedEvent(this, selection);
+		for (ISelectionChangedListener listener : _selectionListeners)
+		{
+			listener.selectionChanged(event);
+		}
+	}
+}

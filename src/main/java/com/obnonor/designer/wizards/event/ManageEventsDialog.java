@@ -1,0 +1,65 @@
+package com.obnonor.designer.wizards.event;
+
+import com.obnonor.visualeditor.element.ElementModel;
+
+import java.util.Vector;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.*;
+import org.eclipse.swt.widgets.*;
+
+public class ManageEventsDialog extends Dialog
+{
+	private ElementModel _element;
+	private Vector<String> _events;
+	private List _list;
+
+	public ManageEventsDialog(Shell shell, ElementModel element)
+	{
+		super(shell);
+		_element = element;
+	}
+
+	protected Control createDialogArea(Composite parent)
+	{
+		Composite area = (Composite)super.createDialogArea(parent);
+		getShell().setText("Events");
+		((GridLayout)area.getLayout()).numColumns = 2;
+		_list = new List(area, SWT.BORDER);
+		_list.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 2));
+		_events = EventHelper.getEvents(_element);
+		_events.forEach(_list::add);
+		refresh();
+		addButton(area, "Edit", e ->
+		{
+			EventModel model = new EventModel(_element);
+			model.setEvent(_events.get(_list.getSelectionIndex()));
+			model.setHandlerText(_element.getAttribute(model.getEvent()));
+			new WizardDialog(getShell(), new EventHandlerWizard(model)).open();
+		});
+		addButton(area, "Remove", e -> _element.getDesigner().changeComponentAttribute(_element, _events.get(_list.getSelectionIndex()), null));
+		return area;
+	}
+
+	private void addButton(Composite area, String text, Listener listener)
+	{
+		Button button = new Button(area, SWT.PUSH);
+		button.setText(text);
+		button.addListener(SWT.Selection, e ->
+		{
+			if (_list.getSelectionIndex() >= 0)
+			{
+				listener.handleEvent(e);
+				refresh();
+			}
+		});
+	}
+
+	private void refresh()
+	{
+		for (int i = 0; i < _events.size(); i++)
+			_list.setItem(i, _events.get(i) + " = " + _element.getAttribute(_events.get(i)));
+	}
+}

@@ -1,0 +1,60 @@
+package com.obnonor.designer.wizards.project;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.ui.*;
+import org.eclipse.ui.dialogs.WizardNewFileCreationPage;
+import org.eclipse.ui.ide.IDE;
+
+public class NewXulFileWizard extends Wizard implements INewWizard
+{
+	private WizardNewFileCreationPage _page;
+	private IWorkbench _workbench;
+	private IFile _newFile;
+	private IEditorPart _editorPart;
+
+	public NewXulFileWizard(IStructuredSelection selection)
+	{
+		_page = new WizardNewFileCreationPage("file", selection);
+		_page.setFileExtension("xal");
+		addPage(_page);
+	}
+
+	public void init(IWorkbench workbench, IStructuredSelection selection)
+	{
+		_workbench = workbench;
+	}
+
+	public void setDialogDescription(String description)
+	{
+		_page.setDescription(description);
+	}
+
+	public boolean performFinish()
+	{
+		_newFile = _page.createNewFile();
+		if (_newFile == null)
+			return false;
+		try
+		{
+			_editorPart = IDE.openEditor(_workbench.getActiveWorkbenchWindow().getActivePage(), _newFile);
+			return true;
+		}
+		catch (PartInitException e)
+		{
+			_page.setErrorMessage(e.getMessage());
+			return false;
+		}
+	}
+
+	public IFile getNewFile()
+	{
+		return _newFile;
+	}
+
+	public IEditorPart getEditorPart()
+	{
+		return _editorPart;
+	}
+}

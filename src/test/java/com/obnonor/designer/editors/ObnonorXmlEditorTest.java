@@ -1,0 +1,177 @@
+package com.obnonor.designer.editors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obnonor.common.ObnonorCommonPlugin;
+import com.obnonor.designer.views.InputIDValidator;
+import com.obnonor.designer.views.ObnonorVisualEditor;
+import com.obnonor.designer.views.visualeditor.IFileDropHandler;
+import com.obnonor.visualeditor.element.ElementModel;
+import com.obnonor.visualeditor.ui.Designer;
+
+import host.Host;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ObnonorXmlEditorTest
+{
+	static ElementModel _dropped;
+	private File _file;
+	private Host _host;
+	private ObnonorVisualEditor _view;
+	private Designer _designer;
+
+	public static class Drop implements IFileDropHandler
+	{
+		public void drop(ElementModel target, IFile file)
+		{
+			_dropped = target;
+		}
+	}
+
+	@Before
+	public void open() throws Exception
+	{
+		_file = Host.copySample();
+		_host = Host.open(_file);
+		_view = _host.editor.getObnonorVisualEditor();
+		_designer = _view.getDesigner();
+	}
+
+	@After
+	public void close()
+	{
+		_host.shell.dispose();
+	}
+
+	private ElementModel byId(String id)
+	{
+		_host.select(id);
+		return _view.getSelectedElement();
+	}
+
+	@Test
+	public void opensTheSampleWithItsSettings()
+	{
+		assertEquals("rootPane", _designer.getVisualElementModel().getChildAt(0).getLocalName());
+		assertEquals(20, _designer.getUndoRedoAction().getMaxUndoCount());
+		ScrolledComposite scrolled = (ScrolledComposite) _view.getObnonorClientComposite().getParent();
+		assertEquals(400, scrolled.getMinWidth());
+		assertNotNull(_designer.getUiSchemaParser().getComplexType("slider"));
+		assertEquals(0, _host.editor.getActivePage());
+	}
+
+	@Test
+	public void changeSetsDirtyAndSaveWritesTheFile() throws Exception
+	{
+		_designer.changeComponentAttribute(byId("title"), "text", "Saved");
+		assertTrue(_host.editor.isDirty());
+		_host.editor.doSave(null);
+		assertFalse(_host.editor.isDirty());
+		assertTrue(Files.readString(_file.toPath()).contains("text=\"Saved\""));
+	}
+
+	@Test
+	public void badXmlStaysOnTheSourcePage()
+	{
+		assertFalse(_view.updateContents("<xal><oops></xal>"));
+		assertEquals(1, _host.editor.getActivePage());
+		Display.getDefault().timerExec(300, () -> Display.getDefault().getActiveShell().close());
+		Host.runUntil(() -> false, 600);
+	}
+
+	@Test
+	public void changeIdThroughTheDialogAndUndoRedoActions()
+	{
+		ElementModel title = byId("title");
+		assertEquals("The ID \"name\" is used by another component.", new InputIDValidator(title).isValid("name"));
+		assertNull(new InputIDValidator(title).isValid("heading"));
+		Display.getDefault().timerExec(500, () -> {
+			Shell shell = Display.getDefault().getActiveShell();
+			text(shell).setText("heading");
+			shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		});
+		_view.editID();
+		assertEquals("heading", title.getAttribute("id"));
+		ObnonorXmlEditorContributor._undoAction.run();
+		assertEquals("title", title.getAttribute("id"));
+		assertTrue(ObnonorXmlEditorContributor._redoAction.isEnabled());
+		ObnonorXmlEditorContributor._redoAction.run();
+		assertEquals("heading", title.getAttribute("id"));
+	}
+
+	private static Text text(Composite composite)
+	{
+		for (Control control : composite.getChildren())
+		{
+			Text text = control instanceof Composite ? text((Composite) control) : null;
+			if (control instanceof Text || text != null)
+			{
+				return text != null ? text : (Text) control;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void previewShowsTheRetrievedPageUntilTheDesignerRenders()
+	{
+		_view._textField.setText(_file.getPath());
+		_view.refreshPage();
+		assertTrue(_view.isPreviewing());
+		_designer.changeComponentAttribute(byId("title"), "text", "Back");
+		assertFalse(_view.isPreviewing());
+	}
+
+	@Test
+	public void mcoGoesUnderDeclarationsAndPropertiesAreReplaced()
+	{
+		ElementModel root = _designer.getRootElement();
+		ElementModel declarations = _designer.createElementModel("declarations", _designer.getMcoNamespace(), "mco", root, 0);
+		Hashtable<String, String> properties = new Hashtable<String, String>();
+		properties.put("a", "1");
+		ElementModel mco = _view.createMcoElement("Shop.js", "shop", properties);
+		assertEquals(declarations, mco.getParentElement());
+		properties.clear();
+		properties.put("b", "2");
+		_view.addMcoProperties(properties, mco);
+		assertEquals(1, mco.getChildren().size());
+		assertEquals("2", mco.getChildAt(0).getFileElement().getTextContent());
+	}
+
+	@Test
+	public void contributedFileDropHandlerIsCalled()
+	{
+		Host.contribute("<extension point='com.obnonor.designer.VisualEditorFileDrop'><drop class='"
+			+ Drop.class.getName() + "'/></extension>");
+		ElementModel target = byId("root");
+		_view.fileDropContributions(target, null);
+		assertEquals(target, _dropped);
+	}
+
+	@Test
+	public void groupBorderWidthIsReadFromGroupWidth()
+	{
+		ObnonorCommonPlugin.getDefault().getPreferenceStore().setValue("group_width", 7);
+		assertEquals(7, _view.getGroupBorderWidth());
+	}
+}

@@ -1,0 +1,128 @@
+package com.obnonor.designer.properties;
+
+import static org.junit.Assert.*;
+
+import com.obnonor.designer.properties.tabbed.NxTabbedPropertyComposite;
+import com.obnonor.visualeditor.element.ElementModel;
+import com.obnonor.visualeditor.ui.Designer;
+
+import host.Host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.*;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.*;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class NxTabbedPropertySheetPageTest {
+
+	private static final String ID = "ok";
+	private static Host _host;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		_host = Host.open(Host.copySample());
+	}
+
+	@AfterClass
+	public static void close() {
+		_host.shell.dispose();
+	}
+
+	private static Designer designer() {
+		return _host.page.getDesigner();
+	}
+
+	// Shows the tab at index: general, customize attributes, events, all.
+	private static Table tab(int index) {
+		((NxTabbedPropertyComposite) _host.page.getControl()).getList().select(index, true);
+		return table();
+	}
+
+	private static Table table() {
+		return (Table) ((NxPropertySection) _host.page.getCurrentNxTab().getSections()[0]).getPage().getControl();
+	}
+
+	// The rows' attribute names, or their shown names.
+	private static List<String> rows(int index, boolean names) {
+		List<String> rows = new ArrayList<>();
+		for (TableItem item : tab(index).getItems()) {
+			rows.add(names ? (String) ((NxPropertySheetEntry) item.getData()).getDescriptor().getId() : item.getText(0));
+		}
+		return rows;
+	}
+
+	private static IAction tool(String id) {
+		return ((ActionContributionItem) _host.page.getSite().getActionBars().getToolBarManager().find(id)).getAction();
+	}
+
+	private static void toggle(String text) {
+		for (IContributionItem item : _host.page.getSite().getActionBars().getMenuManager().getItems()) {
+			if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText())) {
+				((ActionContributionItem) item).getAction().run();
+			}
+		}
+	}
+
+	@Test
+	public void attributesGoToTheirTabs() {
+		_host.select(ID);
+		assertTrue(rows(0, true).contains("text"));
+		assertFalse(rows(0, true).contains("onCommand"));
+		assertEquals(List.of("onCommand"), rows(2, true));
+		assertTrue(rows(3, true).containsAll(List.of("text", "onCommand", "tabIndex")));
+		assertTrue(rows(0, false).contains("Tab Index"));
+		toggle(PropertiesMessages.display_attribute_names);
+		assertTrue(rows(0, false).contains("tabIndex"));
+		toggle(PropertiesMessages.display_attribute_names);
+	}
+
+	@Test
+	public void addAndRemoveCustomAttributes() {
+		_host.select(ID);
+		ElementModel element = designer().getFirstSelectedElement();
+		tab(0);
+		assertFalse(tool(PropertiesMessages.remove_attribute_action_id).isEnabled());
+		tool(PropertiesMessages.add_attribute_action_id).run();
+		assertSame(PropertiesMessages.property_tab_customize_attributes_category, NxTabbedPropertySheetPage.currentCategory);
+		tool(PropertiesMessages.add_attribute_action_id).run();
+		assertEquals("value", element.getAttribute("property_name"));
+		assertEquals("value", element.getAttribute("property_name1"));
+		// The new row's name is being edited: Enter renames it.
+		Text text = (Text) table().getChildren()[0];
+		text.setText("color");
+		Event enter = new Event();
+		enter.detail = SWT.TRAVERSE_RETURN;
+		text.notifyListeners(SWT.Traverse, enter);
+		assertEquals("value", element.getAttribute("color"));
+		assertFalse(element.getFileElement().hasAttribute("property_name1"));
+		assertTrue(tool(PropertiesMessages.remove_attribute_action_id).isEnabled());
+		table().setSelection(0);
+		tool(PropertiesMessages.remove_attribute_action_id).run();
+		assertFalse(element.getFileElement().hasAttribute("property_name"));
+		assertEquals(List.of("color"), rows(1, true));
+		_host.editor.setSelection(new StructuredSelection(designer().getRootElement()));
+		assertFalse(tool(PropertiesMessages.add_attribute_action_id).isEnabled());
+	}
+
+	@Test
+	public void displayPreferencesFilterRows() {
+		_host.select(ID);
+		ElementModel element = designer().getFirstSelectedElement();
+		designer().changeComponentAttribute(element, "width", "{bean.width}");
+		_host.page.refresh();
+		assertFalse(rows(0, true).contains("width"));
+		toggle(PropertiesMessages.display_attributes_with_data_bound_values);
+		assertTrue(rows(0, true).contains("width"));
+		assertTrue(rows(0, true).contains("height"));
+		toggle(PropertiesMessages.display_attributes_with_values);
+		assertFalse(rows(0, true).contains("height"));
+		toggle(PropertiesMessages.display_attributes_with_values);
+		toggle(PropertiesMessages.display_attributes_with_data_bound_values);
+	}
+}
