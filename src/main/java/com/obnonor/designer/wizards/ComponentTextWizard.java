@@ -5,7 +5,8 @@ import com.obnonor.visualeditor.element.ElementModel;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
-import org.eclipse.ui.*;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWizard;
 
 public class ComponentTextWizard extends Wizard implements IWorkbenchWizard
 {

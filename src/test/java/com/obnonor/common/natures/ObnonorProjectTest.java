@@ -1,6 +1,10 @@
 package com.obnonor.common.natures;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.pluginprojectinfo.PluginInfo;
 import com.obnonor.common.schemas.SchemaManager;

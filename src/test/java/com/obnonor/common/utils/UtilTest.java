@@ -1,6 +1,7 @@
 package com.obnonor.common.utils;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.obnonor.common.properties.PropertyObject;
 import com.obnonor.common.xml.XmlParser;

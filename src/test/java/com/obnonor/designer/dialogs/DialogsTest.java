@@ -1,81 +1,22 @@
 package com.obnonor.designer.dialogs;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import com.obnonor.designer.views.ObnonorVisualEditor;
 import com.obnonor.visualeditor.element.ElementModel;
-import com.obnonor.visualeditor.ui.Designer;
 
-import host.Host;
+import host.OpenSample;
 
-import java.util.ArrayList;
 import java.util.Vector;
-import java.util.function.Consumer;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.*;
-import org.junit.*;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.List;
+import org.junit.Test;
 
-public class DialogsTest
+public class DialogsTest extends OpenSample
 {
-	private Host _host;
-	private ObnonorVisualEditor _view;
-	private Designer _designer;
-
-	@Before
-	public void open() throws Exception
-	{
-		_host = Host.open(Host.copySample());
-		_view = _host.editor.getObnonorVisualEditor();
-		_designer = _view.getDesigner();
-	}
-
-	@After
-	public void close()
-	{
-		_host.shell.dispose();
-	}
-
-	private ElementModel select(String id)
-	{
-		_host.select(id);
-		return _view.getSelectedElement();
-	}
-
-	//Fills the next dialog, then presses its default button
-	public static void answer(Consumer<Shell> fill)
-	{
-		Display.getDefault().timerExec(500, () ->
-		{
-			Shell shell = Display.getDefault().getActiveShell();
-			fill.accept(shell);
-			press(shell.getDefaultButton());
-		});
-	}
-
-	public static void press(Button button)
-	{
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	public static <T> java.util.List<T> find(Composite composite, Class<T> type)
-	{
-		java.util.List<T> found = new ArrayList<T>();
-		for (Control control : composite.getChildren())
-		{
-			if (type.isInstance(control))
-				found.add(type.cast(control));
-			if (control instanceof Composite)
-				found.addAll(find((Composite)control, type));
-		}
-		return found;
-	}
-
-	public static Text editable(Shell shell)
-	{
-		return find(shell, Text.class).stream().filter(Text::getEditable).findFirst().get();
-	}
-
 	@Test
 	public void borderPositionSetsTheAttribute()
 	{

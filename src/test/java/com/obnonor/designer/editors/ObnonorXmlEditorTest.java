@@ -8,37 +8,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.ObnonorCommonPlugin;
 import com.obnonor.designer.views.InputIDValidator;
-import com.obnonor.designer.views.ObnonorVisualEditor;
 import com.obnonor.designer.views.visualeditor.IFileDropHandler;
 import com.obnonor.visualeditor.element.ElementModel;
-import com.obnonor.visualeditor.ui.Designer;
 
 import host.Host;
+import host.OpenSample;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.eclipse.core.resources.IFile;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ObnonorXmlEditorTest
+public class ObnonorXmlEditorTest extends OpenSample
 {
 	static ElementModel _dropped;
-	private File _file;
-	private Host _host;
-	private ObnonorVisualEditor _view;
-	private Designer _designer;
 
 	public static class Drop implements IFileDropHandler
 	{
@@ -46,27 +32,6 @@ public class ObnonorXmlEditorTest
 		{
 			_dropped = target;
 		}
-	}
-
-	@Before
-	public void open() throws Exception
-	{
-		_file = Host.copySample();
-		_host = Host.open(_file);
-		_view = _host.editor.getObnonorVisualEditor();
-		_designer = _view.getDesigner();
-	}
-
-	@After
-	public void close()
-	{
-		_host.shell.dispose();
-	}
-
-	private ElementModel byId(String id)
-	{
-		_host.select(id);
-		return _view.getSelectedElement();
 	}
 
 	@Test
@@ -83,7 +48,7 @@ public class ObnonorXmlEditorTest
 	@Test
 	public void changeSetsDirtyAndSaveWritesTheFile() throws Exception
 	{
-		_designer.changeComponentAttribute(byId("title"), "text", "Saved");
+		_designer.changeComponentAttribute(select("title"), "text", "Saved");
 		assertTrue(_host.editor.isDirty());
 		_host.editor.doSave(null);
 		assertFalse(_host.editor.isDirty());
@@ -102,14 +67,10 @@ public class ObnonorXmlEditorTest
 	@Test
 	public void changeIdThroughTheDialogAndUndoRedoActions()
 	{
-		ElementModel title = byId("title");
+		ElementModel title = select("title");
 		assertEquals("The ID \"name\" is used by another component.", new InputIDValidator(title).isValid("name"));
 		assertNull(new InputIDValidator(title).isValid("heading"));
-		Display.getDefault().timerExec(500, () -> {
-			Shell shell = Display.getDefault().getActiveShell();
-			text(shell).setText("heading");
-			shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-		});
+		answer(shell -> editable(shell).setText("heading"));
 		_view.editID();
 		assertEquals("heading", title.getAttribute("id"));
 		ObnonorXmlEditorContributor._undoAction.run();
@@ -119,26 +80,13 @@ public class ObnonorXmlEditorTest
 		assertEquals("heading", title.getAttribute("id"));
 	}
 
-	private static Text text(Composite composite)
-	{
-		for (Control control : composite.getChildren())
-		{
-			Text text = control instanceof Composite ? text((Composite) control) : null;
-			if (control instanceof Text || text != null)
-			{
-				return text != null ? text : (Text) control;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void previewShowsTheRetrievedPageUntilTheDesignerRenders()
 	{
 		_view._textField.setText(_file.getPath());
 		_view.refreshPage();
 		assertTrue(_view.isPreviewing());
-		_designer.changeComponentAttribute(byId("title"), "text", "Back");
+		_designer.changeComponentAttribute(select("title"), "text", "Back");
 		assertFalse(_view.isPreviewing());
 	}
 
@@ -163,7 +111,7 @@ public class ObnonorXmlEditorTest
 	{
 		Host.contribute("<extension point='com.obnonor.designer.VisualEditorFileDrop'><drop class='"
 			+ Drop.class.getName() + "'/></extension>");
-		ElementModel target = byId("root");
+		ElementModel target = select("root");
 		_view.fileDropContributions(target, null);
 		assertEquals(target, _dropped);
 	}

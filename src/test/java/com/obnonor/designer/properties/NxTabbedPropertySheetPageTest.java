@@ -1,55 +1,45 @@
 package com.obnonor.designer.properties;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.obnonor.designer.properties.tabbed.NxTabbedPropertyComposite;
 import com.obnonor.visualeditor.element.ElementModel;
-import com.obnonor.visualeditor.ui.Designer;
 
-import host.Host;
+import host.OpenSample;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.action.*;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.*;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-public class NxTabbedPropertySheetPageTest {
+public class NxTabbedPropertySheetPageTest extends OpenSample {
 
 	private static final String ID = "ok";
-	private static Host _host;
-
-	@BeforeClass
-	public static void open() throws Exception {
-		_host = Host.open(Host.copySample());
-	}
-
-	@AfterClass
-	public static void close() {
-		_host.shell.dispose();
-	}
-
-	private static Designer designer() {
-		return _host.page.getDesigner();
-	}
 
 	// Shows the tab at index: general, customize attributes, events, all.
-	private static Table tab(int index) {
+	private Table tab(int index) {
 		((NxTabbedPropertyComposite) _host.page.getControl()).getList().select(index, true);
 		return table();
 	}
 
-	private static Table table() {
+	private Table table() {
 		return (Table) ((NxPropertySection) _host.page.getCurrentNxTab().getSections()[0]).getPage().getControl();
 	}
 
 	// The rows' attribute names, or their shown names.
-	private static List<String> rows(int index, boolean names) {
+	private List<String> rows(int index, boolean names) {
 		List<String> rows = new ArrayList<>();
 		for (TableItem item : tab(index).getItems()) {
 			rows.add(names ? (String) ((NxPropertySheetEntry) item.getData()).getDescriptor().getId() : item.getText(0));
@@ -57,11 +47,11 @@ public class NxTabbedPropertySheetPageTest {
 		return rows;
 	}
 
-	private static IAction tool(String id) {
+	private IAction tool(String id) {
 		return ((ActionContributionItem) _host.page.getSite().getActionBars().getToolBarManager().find(id)).getAction();
 	}
 
-	private static void toggle(String text) {
+	private void toggle(String text) {
 		for (IContributionItem item : _host.page.getSite().getActionBars().getMenuManager().getItems()) {
 			if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText())) {
 				((ActionContributionItem) item).getAction().run();
@@ -85,7 +75,7 @@ public class NxTabbedPropertySheetPageTest {
 	@Test
 	public void addAndRemoveCustomAttributes() {
 		_host.select(ID);
-		ElementModel element = designer().getFirstSelectedElement();
+		ElementModel element = _designer.getFirstSelectedElement();
 		tab(0);
 		assertFalse(tool(PropertiesMessages.remove_attribute_action_id).isEnabled());
 		tool(PropertiesMessages.add_attribute_action_id).run();
@@ -106,15 +96,15 @@ public class NxTabbedPropertySheetPageTest {
 		tool(PropertiesMessages.remove_attribute_action_id).run();
 		assertFalse(element.getFileElement().hasAttribute("property_name"));
 		assertEquals(List.of("color"), rows(1, true));
-		_host.editor.setSelection(new StructuredSelection(designer().getRootElement()));
+		_host.editor.setSelection(new StructuredSelection(_designer.getRootElement()));
 		assertFalse(tool(PropertiesMessages.add_attribute_action_id).isEnabled());
 	}
 
 	@Test
 	public void displayPreferencesFilterRows() {
 		_host.select(ID);
-		ElementModel element = designer().getFirstSelectedElement();
-		designer().changeComponentAttribute(element, "width", "{bean.width}");
+		ElementModel element = _designer.getFirstSelectedElement();
+		_designer.changeComponentAttribute(element, "width", "{bean.width}");
 		_host.page.refresh();
 		assertFalse(rows(0, true).contains("width"));
 		toggle(PropertiesMessages.display_attributes_with_data_bound_values);

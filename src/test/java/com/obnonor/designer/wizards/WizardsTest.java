@@ -1,15 +1,13 @@
 package com.obnonor.designer.wizards;
 
-import static com.obnonor.designer.dialogs.DialogsTest.*;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-import com.obnonor.designer.views.ObnonorVisualEditor;
 import com.obnonor.designer.wizards.event.EventHelper;
 import com.obnonor.designer.wizards.event.mco.AddMcoEventWizard;
 import com.obnonor.visualeditor.element.ElementModel;
-import com.obnonor.visualeditor.ui.Designer;
 
-import host.Host;
+import host.OpenSample;
 
 import java.util.Hashtable;
 import java.util.List;
@@ -17,35 +15,14 @@ import java.util.Map;
 
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.*;
-import org.junit.*;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
 
-public class WizardsTest
+public class WizardsTest extends OpenSample
 {
-	private Host _host;
-	private ObnonorVisualEditor _view;
-	private Designer _designer;
-
-	@Before
-	public void open() throws Exception
-	{
-		_host = Host.open(Host.copySample());
-		_view = _host.editor.getObnonorVisualEditor();
-		_designer = _view.getDesigner();
-	}
-
-	@After
-	public void close()
-	{
-		_host.shell.dispose();
-	}
-
-	private ElementModel select(String id)
-	{
-		_host.select(id);
-		return _view.getSelectedElement();
-	}
-
 	@Test
 	public void textWizardReplacesTheTextUndoably()
 	{

@@ -2,7 +2,9 @@ package com.obnonor.designer.properties.tabbed;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.*;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 
 public class NxTabbedPropertyList extends Composite {
 
