@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obnonor.common.ObnonorCommonPlugin;
+import com.obnonor.designer.utils.DesignerIDEHelper;
 import com.obnonor.designer.views.InputIDValidator;
 import com.obnonor.designer.views.visualeditor.IFileDropHandler;
 import com.obnonor.visualeditor.element.ElementModel;
@@ -16,9 +17,11 @@ import host.OpenSample;
 
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
@@ -41,6 +44,8 @@ public class ObnonorXmlEditorTest extends OpenSample
 		assertEquals(20, _designer.getUndoRedoAction().getMaxUndoCount());
 		ScrolledComposite scrolled = (ScrolledComposite) _view.getObnonorClientComposite().getParent();
 		assertEquals(400, scrolled.getMinWidth());
+		_designer.changeComponentAttribute(select("root"), "width", "500px");
+		assertEquals(500, scrolled.getMinWidth());
 		assertNotNull(_designer.getUiSchemaParser().getComplexType("slider"));
 		assertEquals(0, _host.editor.getActivePage());
 	}
@@ -53,6 +58,39 @@ public class ObnonorXmlEditorTest extends OpenSample
 		_host.editor.doSave(null);
 		assertFalse(_host.editor.isDirty());
 		assertTrue(Files.readString(_file.toPath()).contains("text=\"Saved\""));
+	}
+
+	@Test
+	public void sourcePageEditsLoadIntoTheDesigner()
+	{
+		_host.editor.setActivePage(1);
+		StyledText source = find(_host.shell, StyledText.class).get(0);
+		source.setText(source.getText().replace("Hello", "Changed"));
+		_host.editor.setActivePage(0);
+		assertEquals("Changed", select("title").getAttribute("text"));
+	}
+
+	@Test
+	public void textAndNameUseSingleLineDialogs()
+	{
+		ElementModel title = select("title");
+		answer(shell -> editable(shell).setText("Bye"));
+		assertEquals("Bye", _view.editText());
+		answer(shell -> editable(shell).setText("heading"));
+		assertEquals("heading", _view.editName());
+		assertEquals("Bye", title.getAttribute("text"));
+		assertEquals("heading", title.getAttribute("name"));
+	}
+
+	@Test
+	public void refactorSelectionNeedsOneParent()
+	{
+		ElementModel root = select("root");
+		Vector<ElementModel> selection = new Vector<ElementModel>(root.getChildren());
+		assertTrue(DesignerIDEHelper.isValidRefactorSelection(selection));
+		selection.add(root);
+		assertFalse(DesignerIDEHelper.isValidRefactorSelection(selection));
+		assertFalse(DesignerIDEHelper.isValidRefactorSelection(new Vector<ElementModel>()));
 	}
 
 	@Test
@@ -93,12 +131,13 @@ public class ObnonorXmlEditorTest extends OpenSample
 	@Test
 	public void mcoGoesUnderDeclarationsAndPropertiesAreReplaced()
 	{
-		ElementModel root = _designer.getRootElement();
-		ElementModel declarations = _designer.createElementModel("declarations", _designer.getMcoNamespace(), "mco", root, 0);
+		ElementModel declarations = _view.createJavaScriptMcoElement("Cart", "cart.js", "cart", false).getParentElement();
+		assertEquals(_designer.getRootElement(), declarations.getParentElement());
 		Hashtable<String, String> properties = new Hashtable<String, String>();
 		properties.put("a", "1");
 		ElementModel mco = _view.createMcoElement("Shop.js", "shop", properties);
 		assertEquals(declarations, mco.getParentElement());
+		assertEquals(mco, declarations.getChildAt(0));
 		properties.clear();
 		properties.put("b", "2");
 		_view.addMcoProperties(properties, mco);
