@@ -141,13 +141,10 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements ISelectionP
 
 	public void doSave(IProgressMonitor monitor)
 	{
-		if (getActivePage() == 1)
-		{
-			pageChange(0);
-		}
+		String text = getActivePage() == 1 ? _sourcePage.getText() : getDocumentText();
 		try
 		{
-			getFile().setContents(new ByteArrayInputStream(getDocumentText().getBytes(StandardCharsets.UTF_8)), true, true, monitor);
+			getFile().setContents(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), true, true, monitor);
 			updateIsDirty(false);
 		}
 		catch (CoreException e)
