@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.w3c.dom.DOMException;
 
 public class NxPropertySheetViewer {
 
@@ -83,17 +84,22 @@ public class NxPropertySheetViewer {
 		text.dispose();
 		if (!apply || value.equals(_original)) { return; }
 		Designer designer = _elements.get(0).getDesigner();
+		// A new name that is not an XML name changes nothing.
+		try { if (rename) { _elements.get(0).getFileElement().getOwnerDocument().createAttribute(value); } }
+		catch (DOMException e) { return; }
 		boolean undoFlag = designer.getUndoRedoAction().isMultipleUndoRedoTrap();
 		designer.getUndoRedoAction().setMultipleUndoRedoTrap(true);
-		for (ElementModel element : _elements) {
-			if (rename) {
-				String oldValue = element.getAttribute(_name);
-				designer.changeComponentAttribute(element, _name, null);
-				designer.changeComponentAttribute(element, value, oldValue);
+		try {
+			for (ElementModel element : _elements) {
+				if (rename) {
+					String oldValue = element.getAttribute(_name);
+					designer.changeComponentAttribute(element, _name, null);
+					designer.changeComponentAttribute(element, value, oldValue);
+				}
+				else { designer.changeComponentAttribute(element, _name, value); }
 			}
-			else { designer.changeComponentAttribute(element, _name, value); }
 		}
-		designer.getUndoRedoAction().setMultipleUndoRedoTrap(undoFlag);
+		finally { designer.getUndoRedoAction().setMultipleUndoRedoTrap(undoFlag); }
 	}
 
 	public void removeAttribute(String name) {

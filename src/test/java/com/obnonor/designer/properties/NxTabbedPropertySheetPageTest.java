@@ -84,13 +84,14 @@ public class NxTabbedPropertySheetPageTest extends OpenSample {
 		assertEquals("value", element.getAttribute("property_name"));
 		assertEquals("value", element.getAttribute("property_name1"));
 		// The new row's name is being edited: Enter renames it.
-		Text text = (Text) table().getChildren()[0];
-		text.setText("color");
-		Event enter = new Event();
-		enter.detail = SWT.TRAVERSE_RETURN;
-		text.notifyListeners(SWT.Traverse, enter);
+		enter("color");
 		assertEquals("value", element.getAttribute("color"));
 		assertFalse(element.getFileElement().hasAttribute("property_name1"));
+		// A name that is not an XML name changes nothing and closes the undo group.
+		((NxPropertySection) _host.page.getCurrentNxTab().getSections()[0]).getPage().getViewer().addCellEditor(table().getItem(0), 0);
+		enter("bad name");
+		assertEquals("value", element.getAttribute("property_name"));
+		assertFalse(_designer.getUndoRedoAction().isMultipleUndoRedoTrap());
 		assertTrue(tool(PropertiesMessages.remove_attribute_action_id).isEnabled());
 		table().setSelection(0);
 		tool(PropertiesMessages.remove_attribute_action_id).run();
@@ -98,6 +99,16 @@ public class NxTabbedPropertySheetPageTest extends OpenSample {
 		assertEquals(List.of("color"), rows(1, true));
 		_host.editor.setSelection(new StructuredSelection(_designer.getRootElement()));
 		assertFalse(tool(PropertiesMessages.add_attribute_action_id).isEnabled());
+		assertFalse(tool(PropertiesMessages.remove_attribute_action_id).isEnabled());
+	}
+
+	// Types into the cell editor that is open, then presses Enter.
+	private void enter(String value) {
+		Text text = (Text) table().getChildren()[0];
+		text.setText(value);
+		Event enter = new Event();
+		enter.detail = SWT.TRAVERSE_RETURN;
+		text.notifyListeners(SWT.Traverse, enter);
 	}
 
 	@Test

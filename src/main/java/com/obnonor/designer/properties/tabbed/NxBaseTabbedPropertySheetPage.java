@@ -67,7 +67,7 @@ public abstract class NxBaseTabbedPropertySheetPage extends Page implements IPro
 		_part = part;
 		_selection = selection;
 		_currentTab.setInput(part, selection);
-		updateAddAttributeActionEnablement();
 		updateRemoveAttributeActionEnablement();
+		updateAddAttributeActionEnablement();
 	}
 }

@@ -5,6 +5,7 @@ import com.obnonor.visualeditor.element.ElementModel;
 import java.util.Vector;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -47,6 +48,12 @@ public class ManageEventsDialog extends Dialog
 		});
 		addButton(area, "Remove", e -> _element.getDesigner().changeComponentAttribute(_element, _events.get(_list.getSelectionIndex()), null));
 		return area;
+	}
+
+	// Edit and Remove change the document at once, so there is nothing to cancel.
+	protected void createButtonsForButtonBar(Composite parent)
+	{
+		createButton(parent, IDialogConstants.OK_ID, IDialogConstants.CLOSE_LABEL, true);
 	}
 
 	private void addButton(Composite area, String text, Listener listener)
