@@ -28,6 +28,10 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
  * Editor of a UI file: page 0 designs it, page 1 shows its source.
@@ -62,14 +66,28 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements ISelectionP
 
 		_sourcePage = new StyledText(getContainer(), SWT.H_SCROLL | SWT.V_SCROLL);
 		setPageText(addPage(_sourcePage), "Source");
+		_sourcePage.setText(readFile());
+		_sourcePage.addModifyListener(e -> updateIsDirty());
+	}
+
+	private String readFile()
+	{
 		try (InputStream contents = getFile().getContents())
 		{
-			_sourcePage.setText(new String(contents.readAllBytes(), StandardCharsets.UTF_8));
+			return new String(contents.readAllBytes(), StandardCharsets.UTF_8);
 		}
 		catch (Exception e)
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	// Shows text on the source page without changing the dirty flag.
+	private void showSource(String text)
+	{
+		boolean dirty = _dirty;
+		_sourcePage.setText(text);
+		updateIsDirty(dirty);
 	}
 
 	/**
@@ -79,8 +97,10 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements ISelectionP
 	{
 		if (newPageIndex == 0)
 		{
+			boolean dirty = _dirty;
 			_loaded = false;
 			_loaded = _obnonorVisualEditor.updateContents(_sourcePage.getText());
+			updateIsDirty(dirty);
 			if (!_loaded)
 			{
 				return;
@@ -88,18 +108,32 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements ISelectionP
 		}
 		else if (_loaded)
 		{
-			_sourcePage.setText(getDocumentText());
+			showSource(getDocumentText());
 		}
 		super.pageChange(newPageIndex);
 	}
 
+	// The whole document: the declaration of the encoding it is saved in, and the nodes around the root.
 	private String getDocumentText()
 	{
-		return _obnonorVisualEditor.getDesigner().getRootElement().toString();
+		Document document = _obnonorVisualEditor.getDesigner().getRootElement().getFileElement().getOwnerDocument();
+		LSSerializer serializer = ((DOMImplementationLS) document.getImplementation()).createLSSerializer();
+		serializer.getDomConfig().setParameter("xml-declaration", false);
+		StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		for (Node node = document.getFirstChild(); node != null; node = node.getNextSibling())
+		{
+			text.append('\n').append(serializer.writeToString(node));
+		}
+		return text.toString();
 	}
 
+	// The design page of an editor with no unsaved changes shows what the file holds now.
 	public void setActivePage(int pageIndex)
 	{
+		if (pageIndex == 0 && !_dirty)
+		{
+			showSource(readFile());
+		}
 		super.setActivePage(pageIndex);
 	}
 
@@ -132,6 +166,7 @@ public class ObnonorXmlEditor extends MultiPageEditorPart implements ISelectionP
 	{
 		_dirty = dirty;
 		firePropertyChange(PROP_DIRTY);
+		_obnonorVisualEditor.updateUndoRedoActions();
 	}
 
 	public boolean isDirty()

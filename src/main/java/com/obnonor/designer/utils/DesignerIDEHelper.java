@@ -36,7 +36,7 @@ public class DesignerIDEHelper
 	 */
 	public static String refactorSelectedElements(ElementModel include, boolean keep)
 	{
-		Designer designer = getActiveDesigner();
+		Designer designer = include.getDesigner();
 		Vector<ElementModel> selection = new Vector<ElementModel>(designer.getSelectedElement());
 		ElementModel parent = selection.get(0).getParentElement();
 		Element root = (Element) designer.getRootElement().getFileElement().cloneNode(false);

@@ -1,8 +1,11 @@
 package com.obnonor.designer.wizards;
 
+import com.obnonor.common.utils.LayoutUtil;
 import com.obnonor.designer.views.ObnonorVisualEditor;
 import com.obnonor.visualeditor.element.ElementModel;
 import com.obnonor.visualeditor.ui.Designer;
+
+import java.util.Arrays;
 
 import org.eclipse.jface.wizard.Wizard;
 
@@ -23,6 +26,9 @@ public class FormWizard extends Wizard
 		ElementModel parent = _view.getSelectedElement();
 		if (parent == null)
 			parent = designer.getVisualElementModel().getChildAt(0);
+		// A form goes into a pane: beside a selected component that is not one.
+		else if (!Arrays.asList(LayoutUtil.PANE_LAYOUTS).contains(parent.getLocalName()) && parent.getParentElement() != null)
+			parent = parent.getParentElement();
 		designer.getUndoRedoAction().setMultipleUndoRedoTrap(true);
 		ElementModel form = add(designer, "gridPane", parent);
 		for (String line : _page._text.getText().trim().split("\\s*\\R\\s*"))

@@ -157,6 +157,7 @@ public class ElementModel
 	{
 		LSSerializer serializer = ((DOMImplementationLS) _fileElement.getOwnerDocument().getImplementation()).createLSSerializer();
 		serializer.getDomConfig().setParameter("xml-declaration", false);
-		return serializer.writeToString(_fileElement);
+		// A copy: the serializer's namespace fix-up would add attributes to the element itself.
+		return serializer.writeToString(_fileElement.cloneNode(true));
 	}
 }

@@ -24,6 +24,7 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
+import org.w3c.dom.Document;
 
 public class ObnonorXmlEditorTest extends OpenSample
 {
@@ -53,20 +54,36 @@ public class ObnonorXmlEditorTest extends OpenSample
 	@Test
 	public void changeSetsDirtyAndSaveWritesTheFile() throws Exception
 	{
-		_designer.changeComponentAttribute(select("title"), "text", "Saved");
+		ElementModel title = select("title");
+		Host.runUntil(() -> false, 100);
+		_designer.changeComponentAttribute(title, "text", "Saved");
+		Host.runUntil(() -> false, 100);
+		assertTrue(ObnonorXmlEditorContributor._undoAction.isEnabled());
 		assertTrue(_host.editor.isDirty());
+		title.toString();
+		Document document = title.getFileElement().getOwnerDocument();
+		document.insertBefore(document.createComment(" kept "), document.getDocumentElement());
 		_host.editor.doSave(null);
 		assertFalse(_host.editor.isDirty());
-		assertTrue(Files.readString(_file.toPath()).contains("text=\"Saved\""));
+		String saved = Files.readString(_file.toPath());
+		assertTrue(saved.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- kept -->\n<xal "));
+		assertTrue(saved.contains("<label id=\"title\" text=\"Saved\"/>"));
 	}
 
 	@Test
 	public void sourcePageEditsLoadIntoTheDesigner()
 	{
+		_designer.changeComponentAttribute(select("name"), "width", "300");
+		_host.editor.doSave(null);
+		Host.runUntil(() -> false, 100);
 		_host.editor.setActivePage(1);
 		StyledText source = find(_host.shell, StyledText.class).get(0);
 		source.setText(source.getText().replace("Hello", "Changed"));
+		assertTrue(_host.editor.isDirty());
 		_host.editor.setActivePage(0);
+		assertTrue(_host.editor.isDirty());
+		Host.runUntil(() -> false, 100);
+		assertFalse(ObnonorXmlEditorContributor._undoAction.isEnabled());
 		assertEquals("Changed", select("title").getAttribute("text"));
 	}
 
@@ -91,6 +108,11 @@ public class ObnonorXmlEditorTest extends OpenSample
 		selection.add(root);
 		assertFalse(DesignerIDEHelper.isValidRefactorSelection(selection));
 		assertFalse(DesignerIDEHelper.isValidRefactorSelection(new Vector<ElementModel>()));
+		select("title");
+		ElementModel include = _designer.createElementModel("include", _designer.getXincludeNamespace(), _designer.getXIncludePrefix(), null, 0);
+		String code = DesignerIDEHelper.refactorSelectedElements(include, false);
+		assertEquals(include, root.getChildAt(0));
+		assertEquals("<xal xmlns=\"http://openxal.org/ui\"><label id=\"title\" text=\"Hello\"/></xal>", code);
 	}
 
 	@Test

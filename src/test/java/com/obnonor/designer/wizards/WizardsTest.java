@@ -47,6 +47,11 @@ public class WizardsTest extends OpenSample
 		assertEquals("textField", form.getChildAt(3).getLocalName());
 		_designer.getUndoRedoAction().undoAction();
 		assertFalse(pane.getChildren().contains(form));
+		// With a component that is not a pane selected, the form goes beside it.
+		select("title");
+		answer(shell -> editable(shell).setText("Name"));
+		_view.formWizard();
+		assertEquals("gridPane", pane.getChildAt(4).getLocalName());
 	}
 
 	@Test

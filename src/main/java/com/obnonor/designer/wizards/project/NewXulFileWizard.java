@@ -1,5 +1,10 @@
 package com.obnonor.designer.wizards.project;
 
+import com.obnonor.common.utils.StringUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -19,7 +24,13 @@ public class NewXulFileWizard extends Wizard implements INewWizard
 
 	public NewXulFileWizard(IStructuredSelection selection)
 	{
-		_page = new WizardNewFileCreationPage("file", selection);
+		_page = new WizardNewFileCreationPage("file", selection)
+		{
+			protected InputStream getInitialContents()
+			{
+				return new ByteArrayInputStream(StringUtil.changeToUTF8Bytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xal xmlns=\"http://openxal.org/ui\"/>\n"));
+			}
+		};
 		_page.setFileExtension("xal");
 		addPage(_page);
 	}
