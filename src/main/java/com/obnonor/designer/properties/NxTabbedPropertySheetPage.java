@@ -85,12 +85,19 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
     public void createControl(Composite parent){
     	super.createControl(parent);
         // Registers for model events so attribute changes reach componentAttributeChanged.
-        getDesigner().addModelListener(this);        
+        final Designer designer = getDesigner();
+        if (designer != null) { designer.addModelListener(this); }
         Section properties = this.getWidgetFactory().createSection(parent, 16640);
         properties.setDescription("DEFAULT SECTION");
         properties.setVisible(true);        	        	
         return;         
         }    
+
+	public void dispose() {
+		final Designer designer = getDesigner();
+		if (designer != null) { designer.removeModelListener(this); }
+		super.dispose();
+	}
     
     
 	public void componentAdded(Node parent, ElementModel child){

@@ -844,6 +844,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 				//4) Get the refactored results and refactoring them into that record
 
+				int steps = getDesigner().getSelectedElement().size() + 1;
 				String code = DesignerIDEHelper.refactorSelectedElements(include, false);
 
 				try
@@ -854,6 +855,11 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 				catch(CoreException e)
 				{
 					e.printStackTrace();
+
+					//Put the selection back: one undo for each removed element and one for the include
+					for(int i = 0; i < steps; i++)
+						getDesigner().getUndoRedoAction().undoAction();
+					SafeMessageDialog.errorMessage("Obnonor Studio - Refactor Error", "Can not write " + file.getName() + ". Cause: " + e.getMessage());
 				}
 
 				//5) Switch the new file to the design view
@@ -1388,7 +1394,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 				return ; // node name is not one of the pane layout; hence return from here
 			}
 
-			if (newValue.endsWith("px"))	// remove px if it is specified in pixels
+			if (newValue != null && newValue.endsWith("px"))	// remove px if it is specified in pixels
 			{
 				newValue = newValue.substring(0, newValue.length() - 2);
 			}

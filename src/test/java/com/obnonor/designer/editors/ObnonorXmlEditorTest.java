@@ -47,6 +47,9 @@ public class ObnonorXmlEditorTest extends OpenSample
 		assertEquals(400, scrolled.getMinWidth());
 		_designer.changeComponentAttribute(select("root"), "width", "500px");
 		assertEquals(500, scrolled.getMinWidth());
+		// Removing the width, as undoing a new width does, keeps the size.
+		_designer.changeComponentAttribute(select("root"), "width", null);
+		assertEquals(500, scrolled.getMinWidth());
 		assertNotNull(_designer.getUiSchemaParser().getComplexType("slider"));
 		assertEquals(0, _host.editor.getActivePage());
 	}

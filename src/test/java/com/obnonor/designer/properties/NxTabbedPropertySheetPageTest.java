@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.obnonor.designer.editors.ObnonorXmlEditor;
 import com.obnonor.designer.properties.tabbed.NxTabbedPropertyComposite;
 import com.obnonor.visualeditor.element.ElementModel;
 
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.junit.Test;
 
 public class NxTabbedPropertySheetPageTest extends OpenSample {
@@ -100,6 +102,13 @@ public class NxTabbedPropertySheetPageTest extends OpenSample {
 		_host.editor.setSelection(new StructuredSelection(_designer.getRootElement()));
 		assertFalse(tool(PropertiesMessages.add_attribute_action_id).isEnabled());
 		assertFalse(tool(PropertiesMessages.remove_attribute_action_id).isEnabled());
+	}
+
+	@Test
+	public void pageBuildsBeforeTheDesignerExists() {
+		IPropertySheetPage page = new ObnonorXmlEditor().getAdapter(IPropertySheetPage.class);
+		page.createControl(_host.shell);
+		assertFalse(page.getControl().isDisposed());
 	}
 
 	// Types into the cell editor that is open, then presses Enter.
