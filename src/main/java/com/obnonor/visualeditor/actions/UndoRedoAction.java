@@ -71,7 +71,7 @@ public class UndoRedoAction implements ModelListener {
 
             incrementTrap();
 
-            if (objToUndo instanceof UndoRedoObject == false) {
+            if (!(objToUndo instanceof UndoRedoObject)) {
                 Vector v = (Vector) objToUndo;
 
                 // A group is undone in reverse order of recording, and redo replays it forward.
@@ -125,7 +125,7 @@ public class UndoRedoAction implements ModelListener {
             incrementTrap();
             _designer.freezeUiUpdates(true);
 
-            if (objToRedo instanceof UndoRedoObject == false) {
+            if (!(objToRedo instanceof UndoRedoObject)) {
 
                 Vector v = (Vector) objToRedo;
 
@@ -181,15 +181,11 @@ public class UndoRedoAction implements ModelListener {
     }
 
     public boolean canUndo() {
-        int nActualSize = 0;
-
-        return _objectUndoRespository.size() == 0 ? false : true;
+        return _objectUndoRespository.size() != 0;
     }
 
     public boolean canRedo() {
-        int nActualSize = 0;
-
-        return _objectRedoRespository.size() == 0 ? false : true;
+        return _objectRedoRespository.size() != 0;
     }
 
     /**
@@ -231,7 +227,7 @@ public class UndoRedoAction implements ModelListener {
             return;
         }
 
-        UndoRedoObject obj = new UndoRedoObject(parent, oldText, newText, 6);
+        UndoRedoObject obj = new UndoRedoObject(parent, oldText, newText, UndoRedoObject.TEXT_REPLACED);
         obj.setDesigner(_designer);
 
         addUndoElement(obj);
@@ -261,7 +257,7 @@ public class UndoRedoAction implements ModelListener {
 
     public void componentRemoved(Node nodeToRemove, ElementModel element) {
 
-        UndoRedoObject obj = new UndoRedoObject(nodeToRemove, element, 9);
+        UndoRedoObject obj = new UndoRedoObject(nodeToRemove, element, UndoRedoObject.NODE_REMOVED);
         obj.setDesigner(_designer);
 
         addUndoElement(obj);
@@ -291,7 +287,7 @@ public class UndoRedoAction implements ModelListener {
 
         // This passes the model last stored by layoutRefactored.
         UndoRedoObject obj = new UndoRedoObject(element, parent,
-                3, oldRefactoredElementModel);
+                UndoRedoObject.ELEMENT_REMOVED, oldRefactoredElementModel);
         obj.setDesigner(_designer);
 
         addUndoElement(obj);
@@ -328,12 +324,12 @@ public class UndoRedoAction implements ModelListener {
 
     public void componentMovedUp(ElementModel element) {
 
-        componentMoved(element, 4);
+        componentMoved(element, UndoRedoObject.MOVED_UP);
     }
 
     public void componentMovedDown(ElementModel element) {
 
-        componentMoved(element, 5);
+        componentMoved(element, UndoRedoObject.MOVED_DOWN);
     }
 
     public void componentMoved(ElementModel element, int moveDirection) {
@@ -429,7 +425,7 @@ public class UndoRedoAction implements ModelListener {
     }
 
     public boolean isUndoRedoTrapped() {
-        return _bUndoRedoTrap != 0 ? true : false;
+        return _bUndoRedoTrap != 0;
     }
 
     public void clearUndoHistory() {
@@ -441,19 +437,19 @@ public class UndoRedoAction implements ModelListener {
      * The record is pointed at the child with the same index under newElement. If the element is
      * not among oldElement's children, the record is left unchanged.
      */
-    private void swapChildElement(ElementModel oldElement, ElementModel newElement, UndoRedoObject element) {
-        ElementModel undoRedoelement2 = element.getElement();
+    private void swapChildElement(ElementModel oldElement, ElementModel newElement, UndoRedoObject undoRedoObject) {
+        ElementModel undoRedoElement = undoRedoObject.getElement();
 
         int nIndex = -1;
         Vector children = oldElement.getChildren();
         for (int i = 0; i < children.size(); i++) {
-            if (undoRedoelement2 == children.get(i)) {
+            if (undoRedoElement == children.get(i)) {
                 nIndex = i;
             }
         }
 
         if (nIndex != -1) {
-            element.setElement((ElementModel) newElement.getChildAt(nIndex));
+            undoRedoObject.setElement(newElement.getChildAt(nIndex));
         }
     }
 
@@ -465,31 +461,31 @@ public class UndoRedoAction implements ModelListener {
         for (int mainIndex = 0; mainIndex < _objectUndoRespository.size(); mainIndex++) {
             Object obj = _objectUndoRespository.elementAt(mainIndex);
 
-            if (obj instanceof UndoRedoObject == false) {
-                Vector allListenerOnAttribute = (Vector) obj;
-                for (int subIndex = 0; subIndex < allListenerOnAttribute.size(); subIndex++) {
-                    UndoRedoObject nexaUndoRedoLabel = (UndoRedoObject) allListenerOnAttribute
+            if (!(obj instanceof UndoRedoObject)) {
+                Vector group = (Vector) obj;
+                for (int subIndex = 0; subIndex < group.size(); subIndex++) {
+                    UndoRedoObject undoRedoObject = (UndoRedoObject) group
                             .elementAt(subIndex);
-                    if (nexaUndoRedoLabel.getParent() == oldElement) {
-                        nexaUndoRedoLabel.setParent(newElement);
+                    if (undoRedoObject.getParent() == oldElement) {
+                        undoRedoObject.setParent(newElement);
                         if (swapChildElement) {
-                            swapChildElement(oldElement, newElement, nexaUndoRedoLabel);
+                            swapChildElement(oldElement, newElement, undoRedoObject);
                         }
                     }
-                    if (nexaUndoRedoLabel.getElement() == oldElement) {
-                        nexaUndoRedoLabel.setElement(newElement);
+                    if (undoRedoObject.getElement() == oldElement) {
+                        undoRedoObject.setElement(newElement);
                     }
                 }
             } else {
-                UndoRedoObject nexaUndoRedoLabel = (UndoRedoObject) obj;
-                if (nexaUndoRedoLabel.getParent() == oldElement) {
-                    nexaUndoRedoLabel.setParent(newElement);
+                UndoRedoObject undoRedoObject = (UndoRedoObject) obj;
+                if (undoRedoObject.getParent() == oldElement) {
+                    undoRedoObject.setParent(newElement);
                     if (swapChildElement) {
-                        swapChildElement(oldElement, newElement, nexaUndoRedoLabel);
+                        swapChildElement(oldElement, newElement, undoRedoObject);
                     }
                 }
-                if (nexaUndoRedoLabel.getElement() == oldElement) {
-                    nexaUndoRedoLabel.setElement(newElement);
+                if (undoRedoObject.getElement() == oldElement) {
+                    undoRedoObject.setElement(newElement);
                 }
             }
         }
