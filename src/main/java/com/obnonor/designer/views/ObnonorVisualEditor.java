@@ -292,7 +292,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		
 		for (int index = 0; index < tagMappingFiles.size(); index++)
 		{
-			String file = (String) tagMappingFiles.elementAt(index);
+			String file = tagMappingFiles.elementAt(index);
 			if (file != null && file.trim().length() != 0 && !file.startsWith("classpath://"))
 			{
 				file = FileUtil.convertToProjectRelativeString(project, file);
@@ -493,7 +493,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 	 */
 	public void manageEvents()
 	{
-		Vector selectedElements = getDesigner().getSelectedElement();
+		Vector<ElementModel> selectedElements = getDesigner().getSelectedElement();
 
 		ElementModel element;
 
@@ -502,7 +502,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		if(selectedElements != null &&
 				selectedElements.size() == 1)
 		{
-			element = (ElementModel) selectedElements.get(0) ;
+			element = selectedElements.get(0);
 
 			if(EventHelper.canHaveEventHandler(element))
 			{
@@ -587,7 +587,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		elementInValidXUL = elementInValidXUL ||ScreenDuplicator.isAjaxSpecificElement(element)
 											  || ScreenDuplicator.isAjaxPlugin(parser, element);
 		//Determine if this is a big block of text, which may warrent a multi-line text box
-		boolean bigTextAmount = element.getAttribute("text").length() > 80 ? true: false ;
+		boolean bigTextAmount = element.getAttribute("text").length() > 80;
 
 		if(! isText && ! isTitle || bigTextAmount)
 		{
@@ -596,7 +596,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 				editMultiLineText(element, null);
 				_obnonorXmlEditor.getPropertyPage().labelProviderChanged(null) ;
 			}
-			else if(bigTextAmount == true)
+			else if(bigTextAmount)
 			{
 				//Big text elements are multi line as opposed to "text" attribute being
 				//just a text box. Applying Big text on "text" attributes.
@@ -663,9 +663,9 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 		// 0 is the OK return code of the dialog; any other result leaves the element untouched and
 		// returns null.
-		if(dialog.open() == 0)
+		if(dialog.open() == Window.OK)
 		{
-			String text = (String)dialog.getValue();
+			String text = dialog.getValue();
 
 			//replace the attribute.
 			element.setAttributeFire(isText ? "text" : "title", text);
@@ -686,9 +686,9 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 			"Enter the new name for the selected component.",
 			element.getAttribute("name"), null);
 
-		if(dialog.open() == 0)
+		if(dialog.open() == Window.OK)
 		{
-			String name = (String)dialog.getValue();
+			String name = dialog.getValue();
 
 			//replace the attribute.
 			element.setAttributeFire("name", name);
@@ -703,7 +703,6 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 	private void editMultiLineText(ElementModel element, String text)
 	{
-		Object result = null;
 		ComponentTextWizard compTxtWizard = null;
 
 		if(text != null)
@@ -715,8 +714,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		compTxtWizard.init(null, new StructuredSelection());
 
 		WizardDialog dlg = new WizardDialog(shell, compTxtWizard);
-		int compTxtWizResult = dlg.open();
-		if(compTxtWizResult == Window.OK)
+		if(dlg.open() == Window.OK)
 		{
 			//Refresh the component.
 			getDesigner().fireRefreshComponent(element);
@@ -739,9 +737,9 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		"Enter the new ID for the selected component.",
 		id, validator);
 
-		if(dialog.open() == 0)
+		if(dialog.open() == Window.OK)
 		{
-			String newID = (String)dialog.getValue();
+			String newID = dialog.getValue();
 
 			//replace the attribute.
 			element.getDesigner().changeComponentAttribute(element, "id", newID);
@@ -762,7 +760,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		Designer designer = elementModel.getDesigner();
 
 		EditComponentSourceDialog dialog = new EditComponentSourceDialog(Display.getCurrent().getActiveShell(), elementModel);
-		if(dialog.open() == 0)
+		if(dialog.open() == Window.OK)
 		{
 			//Get the parent of the component
 			ElementModel parent = elementModel.getParentElement();
@@ -782,7 +780,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 			//Add the component(s) back into the parent
 			for(int i = editModel.getChildren().size(); i > 0; i--)
 			{
-				ElementModel child = (ElementModel)editModel.getChildren().get(i - 1);
+				ElementModel child = editModel.getChildren().get(i - 1);
 
 				//Insert the child at the old position
 				parent.insertChildAt(child, position, true);
@@ -801,14 +799,12 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 	public ElementModel getSelectedElement()
 	{
 		//Get the selected component
-		Vector selected = getDesigner().getSelectedElement();
+		Vector<ElementModel> selected = getDesigner().getSelectedElement();
 
 		if(selected.size() == 0)
 			return null;
 
-		ElementModel element = (ElementModel)selected.get(0);
-
-		return element;
+		return selected.get(0);
 	}
 
 	public void refactorToXInclude()
@@ -828,7 +824,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 			wizard.setWindowTitle("Select the XInclude file name.");
 			wizard.setDialogDescription("Select the directory for the file and enter the name below.");
 
-			if(dialog.open() == 0)
+			if(dialog.open() == Window.OK)
 			{
 				//Get the newly create file and editor part
 				IFile file = wizard.getNewFile();
@@ -880,14 +876,10 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 	public void refactorToJava()
 	{
 		// Only a single selected element can be converted.
-		boolean valid = getDesigner().getSelectedElement().size() == 1 ? true: false;
+		boolean valid = getDesigner().getSelectedElement().size() == 1;
 
-
-
-	 //Make sure that a single element is selected
-
-
-	 if(valid)
+		//Make sure that a single element is selected
+		if(valid)
 		{
 			String xulCode = getDesigner().getFirstSelectedElement().toString();
 			Xul2JavaWizard wizard = new Xul2JavaWizard();
@@ -925,11 +917,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 		if (nodes != null && nodes.getLength() != 0)
 		{
-			if (nodes != null && nodes.getLength() > 0)
-			{
-				org.w3c.dom.Element elem = (org.w3c.dom.Element)nodes.item(0);
-				parent = getDesigner().getElementModelByFileElement(elem);
-			}
+			org.w3c.dom.Element elem = (org.w3c.dom.Element)nodes.item(0);
+			parent = getDesigner().getElementModelByFileElement(elem);
 		}
 		else
 		{
@@ -960,11 +949,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 		if (nodes != null && nodes.getLength() != 0)
 		{
-			if (nodes != null && nodes.getLength() > 0)
-			{
-				org.w3c.dom.Element elem = (org.w3c.dom.Element)nodes.item(0);
-				parent = getDesigner().getElementModelByFileElement(elem);
-			}
+			org.w3c.dom.Element elem = (org.w3c.dom.Element)nodes.item(0);
+			parent = getDesigner().getElementModelByFileElement(elem);
 		}
 		else
 		{
@@ -994,9 +980,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 	{
 		parent.removeAllChildren();
 
-		Enumeration keys = map.keys();
+		Enumeration<String> keys = map.keys();
 		ElementModel elementModel;
-		Object key;
 		String namespace = getDesigner().getMcoNamespace();
 		String prefix = getDesigner().getMcoPrefix();
 		String keyString;
@@ -1004,9 +989,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 		while(keys.hasMoreElements())
 		{
-			key = keys.nextElement();
-			keyString = (String)key;
-			value = map.get(key);
+			keyString = keys.nextElement();
+			value = map.get(keyString);
 
 			// Create the element
 			elementModel = getDesigner().createElementModel("property", namespace, prefix, parent, Integer.MAX_VALUE);
@@ -1058,11 +1042,8 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 
 			if (nodes != null && nodes.getLength() != 0)
 			{
-				if (nodes != null && nodes.getLength() > 0)
-				{
-					org.w3c.dom.Element elem = (org.w3c.dom.Element)nodes.item(0);
-					declarations = getDesigner().getElementModelByFileElement(elem);
-				}
+				org.w3c.dom.Element elem = (org.w3c.dom.Element)nodes.item(0);
+				declarations = getDesigner().getElementModelByFileElement(elem);
 			}
 			else
 			{
@@ -1250,10 +1231,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 			}
 		});
 
-		if(resultArray[0] == 0)
-			return true;
-
-		return false;
+		return resultArray[0] == Window.OK;
 	}
 
 	/**
