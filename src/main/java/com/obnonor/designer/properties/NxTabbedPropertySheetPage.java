@@ -87,10 +87,9 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
         // Registers for model events so attribute changes reach componentAttributeChanged.
         final Designer designer = getDesigner();
         if (designer != null) { designer.addModelListener(this); }
-        Section properties = this.getWidgetFactory().createSection(parent, 16640);
+        Section properties = this.getWidgetFactory().createSection(parent, Section.TITLE_BAR | Section.NO_TITLE_FOCUS_BOX);
         properties.setDescription("DEFAULT SECTION");
         properties.setVisible(true);        	        	
-        return;         
         }    
 
 	public void dispose() {
@@ -352,7 +351,7 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
          */
         private boolean isAttributeDefined(Vector<ElementModel> selectedComponentSet, String attributeName) {
             for (Iterator<ElementModel> iter = selectedComponentSet.iterator(); iter.hasNext();){
-                ElementModel model = (ElementModel) iter.next();
+                ElementModel model = iter.next();
                 if (model != null && model.getFileElement() != null)
                 {
                     return model.getFileElement().hasAttribute(attributeName);
@@ -394,7 +393,7 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
                         int index = tabbedPropertyList.getTabList().length - 3;
                         Object object = tabbedPropertyList.getElementAt(index);
 
-                        if ((object != null) && (object instanceof NxTabbedPropertyList.ListElement)) {
+                        if (object instanceof NxTabbedPropertyList.ListElement) {
                             if(((NxTabbedPropertyList.ListElement) object).getCategory().equalsIgnoreCase(PropertiesMessages.property_tab_customize_attributes_category)) {
                             	tabbedPropertyList.select(index, true);
                             	}
@@ -422,7 +421,7 @@ public class NxTabbedPropertySheetPage extends NxBaseTabbedPropertySheetPage imp
                     // The descriptor comes from the first selected element only, even when several
                     // are selected.
                     final IPropertyDescriptor propertyDescriptor = 
-                    	PropertyManager.getInstance().getPropertyDescriptor((ElementModel) selectedComponents.get(0), 
+                    	PropertyManager.getInstance().getPropertyDescriptor(selectedComponents.get(0), 
                     			attrName, attrName, PropertiesMessages.property_tab_customize_attributes_category);
                     final NxPropertySheetEntry entry = new NxPropertySheetEntry();                    
                     entry.setDescriptor(propertyDescriptor);
