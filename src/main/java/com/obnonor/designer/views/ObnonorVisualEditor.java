@@ -661,8 +661,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 		"Enter the new text for the selected component.",
 		element.getAttribute(isText ? "text" : "title"), null);
 
-		// 0 is the OK return code of the dialog; any other result leaves the element untouched and
-		// returns null.
+		// Any result other than OK leaves the element untouched and returns null.
 		if(dialog.open() == Window.OK)
 		{
 			String text = dialog.getValue();
@@ -1216,7 +1215,7 @@ public class ObnonorVisualEditor extends ViewPart implements ModelListener, Erro
 	/**
 	 * The dialog runs through syncExec, which blocks until it closes. The one-element array
 	 * carries its result out of the anonymous Runnable, since that Runnable cannot assign a local.
-	 * Only a return code of 0 counts as accepted.
+	 * Only Window.OK counts as accepted.
 	 */
 	public boolean borderPosition(final ElementModel elementModel)
 	{
